@@ -1,0 +1,71 @@
+package com.app.tp;
+
+import android.content.Context;
+import android.net.Uri;
+
+import unnamed.DeviceUtil;
+import unnamed.PluginModule;
+import unnamed.StatisticsAgent;
+
+public class TPModule extends PluginModule
+{
+    @Override
+    public void handleUri(Uri uri)
+    {
+        super.handleUri(uri);
+    }
+
+    private String name;
+
+    private int priority;
+
+    private boolean enabled;
+
+    private TPModule()
+    {
+
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public int getPriority()
+    {
+        return priority;
+    }
+
+    public void setPriority(int priority)
+    {
+        this.priority = priority;
+    }
+
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
+
+    /**
+     * 启动后上报插件版本
+     */
+    @Override
+    public boolean launch(Uri uri, Context mContext, String mPackageName)
+    {
+        boolean isTV = super.launch(uri, mContext, mPackageName);
+        
+        StatisticsAgent.onEvent(mContext, "eagle_app_plugin_version", DeviceUtil.getPluginVersion("tp", mContext));
+        
+        return isTV;
+    }
+}

@@ -1,8 +1,10 @@
 package com.app.tp;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.app.tp.service.ProtocolService;
 import com.lib.core.acti.BaseActivity;
 import com.lib.entry.App;
 
@@ -21,6 +23,8 @@ public class MainActivity extends BaseActivity
         setContentView(R.layout.activity_main);
 
         AppInitializer.init(App.getInstance());
+
+        startService(new Intent(this, ProtocolService.class));
     }
 
     @Override

@@ -112,5 +112,8 @@ public class AppTest
         assertEquals("tv", received.getType());
         assertEquals(32, received.getCommand());
         assertEquals(sent.getExtra(), received.getExtra());
+
+        new IpMessageProtocol("9:0:phone:phone:1:");
+        assertTrue(new IpMessageProtocol().toMessage().startsWith("1:"));
     }
 }

@@ -13,7 +13,7 @@ public class IpMessageProtocol
     /**
      * 版本号:时间戳:机型:类型:命令:额外
      */
-    private static String version = String.valueOf(DeviceUtil.getVersionCode(App.getInstance().getApplicationContext()));
+    private String version = String.valueOf(DeviceUtil.getVersionCode(App.getInstance().getApplicationContext()));
 
     private String timestamp;
 

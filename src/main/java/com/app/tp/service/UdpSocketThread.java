@@ -49,7 +49,12 @@ public class UdpSocketThread extends Thread
 
     public HashMap<String, String> names = new HashMap<String, String>();
 
-    DatagramSocket socket;
+    volatile DatagramSocket socket;
+
+    /**
+     * 正在绑定端口
+     */
+    private boolean binding = true;
 
     public UdpSocketThread()
     {
@@ -77,6 +82,14 @@ public class UdpSocketThread extends Thread
             e.printStackTrace();
             LogUtil.debug("MessageConfiguration", "connectSocket() -> bind UDP port 2425 fail");
             return;
+        }
+        finally
+        {
+            synchronized (lock)
+            {
+                binding = false;
+                lock.notifyAll();
+            }
         }
 
         // 读取信息
@@ -174,9 +187,10 @@ public class UdpSocketThread extends Thread
             {
                 byte[] data = message.getBytes("UTF-8");
                 DatagramPacket packet = new DatagramPacket(data, data.length, address, port);
+                DatagramSocket sender;
                 synchronized (lock)
                 {
-                    while (socket == null)
+                    while (socket == null && binding)
                     {
                         try
                         {
@@ -186,8 +200,10 @@ public class UdpSocketThread extends Thread
                         {
                         }
                     }
+                    sender = socket;
                 }
-                socket.send(packet);
+                if (sender == null) throw new SocketException("UDP port 2425 is not bound");
+                sender.send(packet);
                 LogUtil.debug("MessageConfiguration", "success to sendUdpData : "
                               + message + " to IP address : " + address);
             }

@@ -84,6 +84,12 @@ public class ProtocolServiceTest
 
         waitFor(() -> sent(":tv:2:", "/127.255.255.255") && portIsFree());
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+
+        try (DatagramSocket taken = new DatagramSocket(UdpSocketThread.PORT))
+        {
+            Robolectric.buildService(ProtocolService.class).create().destroy();
+            waitFor(() -> logged("send failed"));
+        }
     }
 
     @Test

@@ -13,7 +13,9 @@ public class IpMessageProtocol
     /**
      * 版本号:时间戳:机型:类型:命令:额外
      */
-    private String version = String.valueOf(DeviceUtil.getVersionCode(App.getInstance().getApplicationContext()));
+    private static final String VERSION_CODE = String.valueOf(DeviceUtil.getVersionCode(App.getInstance().getApplicationContext()));
+
+    private String version = VERSION_CODE;
 
     private String timestamp;
 

@@ -99,7 +99,7 @@ public class UdpReceiveThread extends Thread
                             case IpMessageConst.IPMSG_ONLINE:
                                 LogUtil.debug("NetThreadHelper", "1-ip " + ip + " isOnline");
                                 
-                                if(running == true)
+                                if(running)
                                 {
                                     manager.sendTo(IpMessageConst.IPMSG_ISONLINE,
                                                       packet.getAddress(),
@@ -124,11 +124,9 @@ public class UdpReceiveThread extends Thread
                                 break;
                                 
                             case IpMessageConst.IPMSG_DATA_REQUEST_STATE_UPDATE_ICONSTATE:
-                                String name = packet.getAddress().getHostAddress();
-                                String model = receivedMsgProtocol.getModel();
                                 String msg = receivedMsgProtocol.getExtra().split("\0")[0];
                                 
-                                manager.executor.execute(new CommandTask(name, msg, manager));
+                                manager.executor.execute(new CommandTask(ip, msg, manager));
                                 
                                 break;
                         }

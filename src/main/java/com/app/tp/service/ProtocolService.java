@@ -77,8 +77,7 @@ public class ProtocolService extends PluginBaseService
                         {
                             PackageManager manager = context.getPackageManager();
 
-                            PackageInfo info_toast = manager.getPackageInfo(packageName, 0);
-                            CharSequence name = manager.getApplicationLabel(info_toast.applicationInfo);
+                            CharSequence name = manager.getApplicationLabel(info.applicationInfo);
                             Toast.makeText(ProtocolService.this,
                                            name + getResources().getString(R.string.installed),
                                            Toast.LENGTH_SHORT).show();
@@ -120,9 +119,9 @@ public class ProtocolService extends PluginBaseService
             {
                 LogUtil.debug("JPush", "ProtocolService mToastShowReciever -> show toast");
 
-                String mAction = intent.getAction();
+                String action = intent.getAction();
 
-                if ("com.eagleapp.helper.installing".equals(mAction))
+                if ("com.eagleapp.helper.installing".equals(action))
                 {
                     if (!pendingPackages.contains(intent.getExtras().getString("pkg")))
                     {
@@ -144,7 +143,7 @@ public class ProtocolService extends PluginBaseService
                                        Toast.LENGTH_SHORT).show();
                     }
                 }
-                else if ("com.eagleapp.helper.uninstalling".equals(mAction))
+                else if ("com.eagleapp.helper.uninstalling".equals(action))
                 {
                     if (!pendingPackages.contains(intent.getExtras().getString("pkg")))
                     {
@@ -156,7 +155,7 @@ public class ProtocolService extends PluginBaseService
 
                     packageNames.put(intent.getExtras().getString("pkg"), intent.getExtras().getString("name"));
                 }
-                else if (mAction.equals("com.eagleapp.helper.failed"))
+                else if (action.equals("com.eagleapp.helper.failed"))
                 {
                     sendUpdateState(intent.getExtras().getString("pkg"), "downloadfail", "");
                 }
@@ -165,7 +164,7 @@ public class ProtocolService extends PluginBaseService
     };
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }

@@ -60,11 +60,11 @@ public class TPModule extends PluginModule
      * 启动后上报插件版本
      */
     @Override
-    public boolean launch(Uri uri, Context mContext, String mPackageName)
+    public boolean launch(Uri uri, Context context, String packageName)
     {
-        boolean isTV = super.launch(uri, mContext, mPackageName);
+        boolean isTV = super.launch(uri, context, packageName);
         
-        StatisticsAgent.onEvent(mContext, "eagle_app_plugin_version", DeviceUtil.getPluginVersion("tp", mContext));
+        StatisticsAgent.onEvent(context, "eagle_app_plugin_version", DeviceUtil.getPluginVersion("tp", context));
         
         return isTV;
     }

@@ -43,7 +43,7 @@ public final class RemoteDevice implements Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel out, int arg1)
+    public void writeToParcel(Parcel out, int flags)
     {
         out.writeString(name);
         out.writeString(address);

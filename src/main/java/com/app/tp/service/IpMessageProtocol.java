@@ -48,19 +48,19 @@ public class IpMessageProtocol
     {
         try
         {
-            String[] spilts = msg.split(":");
-            version = spilts[0];
-            timestamp = spilts[1];
-            model = spilts[2];
-            type = spilts[3];
-            command = Integer.parseInt(spilts[4]);
+            String[] splits = msg.split(":");
+            version = splits[0];
+            timestamp = splits[1];
+            model = splits[2];
+            type = splits[3];
+            command = Integer.parseInt(splits[4]);
 
             // 额外放到第六个，之后的部分以“:”拼接回去
-            if (spilts.length >= 6) extra = spilts[5];
+            if (splits.length >= 6) extra = splits[5];
             else extra = "";
-            for (int i = 6; i < spilts.length; i++)
+            for (int i = 6; i < splits.length; i++)
             {
-                extra += ":" + spilts[i];
+                extra += ":" + splits[i];
             }
         }
         catch (Exception ex)

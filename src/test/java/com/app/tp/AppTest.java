@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import com.app.tp.bean.RemoteDevice;
+import com.app.tp.service.IpMessageConst;
 import com.app.tp.service.IpMessageProtocol;
 import com.app.tp.service.KillSelfService;
 import com.app.tp.service.ProtocolService;
@@ -104,13 +105,13 @@ public class AppTest
     public void protocolMessageKeepsAnExtraWithColons()
     {
         IpMessageProtocol sent = new IpMessageProtocol();
-        sent.setCommand(32);
+        sent.setCommand(IpMessageConst.IPMSG_DATA_REQUEST_STATE_UPDATE_ICONSTATE);
         sent.setExtra("{\"content\":\"http://127.0.0.1:8080/a.apk\"}");
 
         IpMessageProtocol received = new IpMessageProtocol(sent.toMessage());
 
         assertEquals("tv", received.getType());
-        assertEquals(32, received.getCommand());
+        assertEquals(IpMessageConst.IPMSG_DATA_REQUEST_STATE_UPDATE_ICONSTATE, received.getCommand());
         assertEquals(sent.getExtra(), received.getExtra());
 
         new IpMessageProtocol("9:0:phone:phone:1:");

@@ -95,7 +95,7 @@ public class ProtocolServiceTest
     @Test
     public void answersOnlineAndRecvmsg() throws Exception
     {
-        send(phone, 1, "");
+        send(phone, IpMessageConst.IPMSG_ONLINE, "");
         IpMessageProtocol answer = receive(phone);
         assertEquals("tv", answer.getType());
         assertEquals(IpMessageConst.IPMSG_ISONLINE, answer.getCommand());
@@ -122,7 +122,8 @@ public class ProtocolServiceTest
     @Test
     public void installCommandGoesToTheHelper() throws Exception
     {
-        send(phone, 32, "{\"command\":\"install\",\"pkg\":\"com.demo\",\"name\":\"Demo\",\"content\":\"http://127.0.0.1/demo.apk\"}");
+        send(phone, IpMessageConst.IPMSG_DATA_REQUEST_STATE_UPDATE_ICONSTATE,
+             "{\"command\":\"install\",\"pkg\":\"com.demo\",\"name\":\"Demo\",\"content\":\"http://127.0.0.1/demo.apk\"}");
 
         waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
         Intent intent = shadowOf(app).getBroadcastIntents().get(0);
@@ -135,8 +136,8 @@ public class ProtocolServiceTest
     @Test
     public void badOrUnknownCommandsAreOnlyLogged() throws Exception
     {
-        send(phone, 32, "not json");
-        send(phone, 32, "{\"command\":\"reboot\"}");
+        send(phone, IpMessageConst.IPMSG_DATA_REQUEST_STATE_UPDATE_ICONSTATE, "not json");
+        send(phone, IpMessageConst.IPMSG_DATA_REQUEST_STATE_UPDATE_ICONSTATE, "{\"command\":\"reboot\"}");
 
         waitFor(() -> logged("bad command : not json") && logged("unknown command : {\"command\":\"reboot\"}"));
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
@@ -146,8 +147,8 @@ public class ProtocolServiceTest
     public void installedAppIsReportedToTheWaitingPhoneOnce() throws Exception
     {
         String install = "{\"command\":\"install\",\"pkg\":\"com.demo\",\"name\":\"Demo\"}";
-        send(phone, 32, install);
-        send(phone, 32, install);
+        send(phone, IpMessageConst.IPMSG_DATA_REQUEST_STATE_UPDATE_ICONSTATE, install);
+        send(phone, IpMessageConst.IPMSG_DATA_REQUEST_STATE_UPDATE_ICONSTATE, install);
         waitFor(() -> shadowOf(app).getBroadcastIntents().size() == 2);
 
         helper("installing", "Helper's name");
@@ -192,7 +193,7 @@ public class ProtocolServiceTest
     {
         StartApp.wireInputService(app);
 
-        send(phone, 32, "{\"command\":\"key\",\"keyCode\":\"19\"}");
+        send(phone, IpMessageConst.IPMSG_DATA_REQUEST_STATE_UPDATE_ICONSTATE, "{\"command\":\"key\",\"keyCode\":\"19\"}");
 
         waitFor(() -> InjectedKeys.events.size() == 2);
         KeyEvent down = (KeyEvent) InjectedKeys.events.get(0);

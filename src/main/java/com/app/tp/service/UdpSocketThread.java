@@ -202,7 +202,7 @@ public class UdpSocketThread extends Thread
                     }
                     sender = socket;
                 }
-                if (sender == null) throw new SocketException("UDP port 2425 is not bound");
+                if (sender == null) throw new SocketException("UDP port " + PORT + " is not bound");
                 sender.send(packet);
                 LogUtil.debug("MessageConfiguration", "success to sendUdpData : "
                               + message + " to IP address : " + address);
